@@ -11,9 +11,8 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
 /**
- * Stand-in for the update server, which can't be had. Given an APK with its version and the lowest
- * version still allowed, and a theme zip (its version is the one in its settings.json), it answers
- * /check?app=V&theme=V by comparing them with the versions sent, and serves /app.apk and /theme.zip.
+ * Stand-in for the update server, which can't be had: answers /check?app=V&theme=V by comparing the
+ * versions sent with its APK's and theme zip's (from its settings.json), and serves both files.
  */
 public class UpdateServer {
 	// PORT APK VERSION MINVERSION THEME

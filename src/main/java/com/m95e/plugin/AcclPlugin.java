@@ -43,7 +43,7 @@ public class AcclPlugin extends Plugin implements SensorEventListener {
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		float[] v = event.values;
-		// 合加速度超过两倍重力, 且提示音已放完
+		// 合加速度超过两倍重力 ((2g)² ≈ 385), 且提示音已放完
 		if (_paused || v[0] * v[0] + v[1] * v[1] + v[2] * v[2] < 385 || _player.isPlaying())
 			return;
 		_player.start();

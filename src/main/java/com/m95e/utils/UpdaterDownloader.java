@@ -13,7 +13,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * 下载更新: "app" 交给安装程序, "theme" 解压为已安装主题
+ * 下载更新: "app" 交给安装程序, "theme" 解压为已安装主题并载入其主页
  */
 public class UpdaterDownloader extends AsyncTask<String, Void, File> {
 	private final Context _context;
@@ -55,6 +55,7 @@ public class UpdaterDownloader extends AsyncTask<String, Void, File> {
 			intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			_context.startActivity(intent);
-		}
+		} else if (file != null && _context instanceof ActivityEx)
+			((ActivityEx) _context)._webView.loadUrl(ApplicationEx.getHomepage());
 	}
 }

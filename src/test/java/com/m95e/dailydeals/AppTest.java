@@ -180,8 +180,10 @@ public class AppTest {
 		call(start().get(), "log.write", "[\"release\"]");
 		RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
 		call(start().get(), "log.write", "[\"debug\"]");
-		assertEquals("debug", ShadowLog.getLogsForTag(ApplicationEx.TAG).get(0).msg);
-		assertEquals(1, ShadowLog.getLogsForTag(ApplicationEx.TAG).size());
+		String logs = "";
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ApplicationEx.TAG))
+			logs += item.msg + ";";
+		assertTrue(logs, logs.contains("debug;") && !logs.contains("release"));
 	}
 
 	@Test
@@ -269,13 +271,17 @@ public class AppTest {
 		ApplicationEx.UpdateServer = "http://127.0.0.1:" + _server.getAddress().getPort() + "/";
 	}
 
-	// the buttons of this app's dialog, or null
-	String dialog() {
+	// this app's dialog (not one of an earlier test's timer), or null
+	AlertDialog dialog() {
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			if (((ContextWrapper) d.getContext()).getBaseContext() == _main && d.isShowing())
-				return ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).getText() + "/"
-						+ ((AlertDialog) d).getButton(AlertDialog.BUTTON_NEGATIVE).getText();
+				return (AlertDialog) d;
 		return null;
+	}
+
+	static String buttons(AlertDialog d) {
+		return d == null ? null : d.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "/"
+				+ d.getButton(AlertDialog.BUTTON_NEGATIVE).getText();
 	}
 
 	// checks as the timer ten seconds after start does
@@ -286,15 +292,15 @@ public class AppTest {
 		}), ApplicationEx.UUID, ApplicationEx.PackageName, ApplicationEx.AppVersion,
 				ApplicationEx.getCurrentSettings().optString("version")).run();
 		shadowOf(Looper.getMainLooper()).idle();
-		return dialog();
+		return buttons(dialog());
 	}
 
 	@Test
 	public void mustUpdateFromStartDownloadsAndInstalls() throws Exception {
 		serve("1.2", "1.1", "1.0", true);
 		assertTrue(idle(15, () -> dialog() != null));
-		assertEquals("现在更新/退出", dialog());
-		final AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		final AlertDialog d = dialog();
+		assertEquals("现在更新/退出", buttons(d));
 		assertTrue(exits(() -> {
 			d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
@@ -322,6 +328,6 @@ public class AppTest {
 		serve("1.0", "1.0", "2.0", true);
 		assertNull(check());
 		assertTrue(idle(5, () -> ApplicationEx.getCurrentSettings().optString("version").equals("2.0")));
-		assertEquals("file://" + new File(ApplicationEx.getThemeDir(), "index.html"), page(start().get()));
+		assertTrue(idle(5, () -> page(_main).equals("file://" + new File(ApplicationEx.getThemeDir(), "index.html"))));
 	}
 }

@@ -14,10 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/**
- * Starts the app under Robolectric, its host, and hands in the steps of -Dsteps in order: a page
- * message "root.name=JSON" (no spaces), "key=CODE[:REPEAT]", "wait=SECONDS".
- */
+// Starts the app under Robolectric, its host, and hands in the steps of -Dsteps in order (README).
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 	@Test
@@ -45,8 +42,7 @@ public class Launch {
 			if (!before.equals(page(main) + ApplicationEx.getCurrentSettings()))
 				System.out.println("page: " + page(main) + ", theme: " + ApplicationEx.getCurrentSettings());
 			if (dialog != (dialog = ShadowAlertDialog.getLatestAlertDialog()))
-				System.out.println("dialog: [" + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "] ["
-						+ dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "]");
+				System.out.println("dialog: " + buttons(dialog));
 		}
 	}
 }
