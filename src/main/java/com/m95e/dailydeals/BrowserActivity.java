@@ -62,7 +62,6 @@ public class BrowserActivity extends Activity {
 		ImageView img = new ImageView(this);
 		setImageViewEnabled(img, enabled, resIdUp, resIdDisabled);
 
-		img.setImageResource(resIdUp);
 		img.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

@@ -160,22 +160,31 @@ public class MainActivity extends ActivityEx implements IPlugin {
 		return (int) (size * ApplicationEx.DisplayDensity + 0.999f);
 	}
 
-	private boolean checkURL(String url) {
+	// 在后台线程检查, 主线程不能访问网络
+	private boolean checkURL(final String url) {
+		final boolean[] ok = { false };
+		Thread thread = new Thread() {
+			public void run() {
+				try {
+					HttpURLConnection connection = (HttpURLConnection) new URL(url)
+							.openConnection();
+					connection.setConnectTimeout(2000);
+					connection.setRequestMethod("GET");
+					connection.addRequestProperty("User-Agent", ApplicationEx.UserAgent);
+					connection.connect();
+					ok[0] = connection.getResponseCode() == 200;
+					connection.disconnect();
+				} catch (Exception e) {
+				}
+			}
+		};
+		thread.start();
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url)
-					.openConnection();
-			connection.setConnectTimeout(2000);
-			connection.setRequestMethod("GET");
-			connection.addRequestProperty("User-Agent", ApplicationEx.UserAgent);
-			connection.connect();
-			boolean ok = connection.getResponseCode() == 200;
-			connection.disconnect();
-
-			return ok;
-		} catch (Exception e) {
+			thread.join();
+		} catch (InterruptedException e) {
 		}
 
-		return false;
+		return ok[0];
 	}
 	
 	/*
