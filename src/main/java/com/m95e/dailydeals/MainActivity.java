@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.view.KeyEvent;
@@ -54,8 +53,7 @@ public class MainActivity extends ActivityEx implements IPlugin {
 	private AlertDialog.Builder createAlertDialogBuilder(String desc) {
 		TextView msg = new TextView(this);
 		
-		Spanned span = Html.fromHtml(desc);
-		msg.setText(span);
+		msg.setText(Html.fromHtml(desc));
 		Linkify.addLinks(msg, Linkify.WEB_URLS);
 		msg.setTextColor(Color.parseColor("#FFFFFF"));
 		msg.setLinkTextColor(Color.parseColor("#219AC6"));
@@ -286,8 +284,7 @@ public class MainActivity extends ActivityEx implements IPlugin {
 	public String[] getParameterTable(String messageCode) {
         if (messageCode.equals("browserGo"))
         {
-                        String[] t = { "url" };
-                        return t;
+                        return new String[] { "url" };
         }
 
         return null;
