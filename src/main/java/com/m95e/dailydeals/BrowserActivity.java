@@ -273,8 +273,7 @@ public class BrowserActivity extends Activity {
 			_webView.getSettings().setLoadWithOverviewMode(true);
 			_webView.getSettings().setUseWideViewPort(true);
 
-			_webView.getSettings().setDefaultZoom(
-					android.webkit.WebSettings.ZoomDensity.FAR);
+			_webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		} catch (Exception e) {
 		}
 
